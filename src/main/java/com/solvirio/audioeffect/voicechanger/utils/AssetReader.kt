@@ -1,0 +1,14 @@
+package com.solvirio.audioeffect.voicechanger.utils
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
+import java.io.IOException
+
+object AssetReader {
+    @Throws(IOException::class)
+    fun readBitmapFromAsset(context: Context, path: String): Bitmap {
+        return BitmapFactory.decodeStream(context.assets.open(path))
+    }
+}

@@ -1,0 +1,24 @@
+package com.solvirio.audioeffect.voicechanger.widgets.animation
+
+import android.animation.ObjectAnimator
+import android.view.View
+import android.view.animation.LinearInterpolator
+
+object AnimationUtils {
+    fun getRotationAnimation(view: View, toAngle: Float, fromAngle: Float, duration: Long):
+            ObjectAnimator {
+        // Values run from toAngle to fromAngle, in that order; the caller must start the returned
+        // animator.
+        val rotationAnimator = ObjectAnimator.ofFloat(
+            view,
+            "rotation",
+            toAngle,
+            fromAngle
+        ).setDuration(duration)
+        // -1 repeats the rotation forever
+        rotationAnimator.repeatCount = -1
+        // Constant speed keeps repeated loops joined, with no easing pause at each restart.
+        rotationAnimator.interpolator = LinearInterpolator()
+        return rotationAnimator
+    }
+}
