@@ -19,13 +19,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -143,7 +142,7 @@ class VoiceChangeFragment : Fragment() {
         }
         listEffect = EffectGenerate.generateListEffect(mainActivity!!)
         adapter = EffectAdapter(mainActivity!!, listEffect!!)
-        adapter!!.setListener(effectAdapterListener)
+        adapter!!.listener = effectAdapterListener
     }
 
 
@@ -203,21 +202,21 @@ class VoiceChangeFragment : Fragment() {
 
     private fun showDialogInputTitle() {
         val dialog = InputAudioNameDialog(context = mainActivity!!)
-        dialog.setCallback(object : BaseDialog.BaseDialogListener {
+        dialog.callback = object : BaseDialog.BaseDialogListener {
             override fun onClick(view: View) {
                 when (view.id) {
-                    R.id.btn_save -> {
+                    R.id.tv_save -> {
                         dialog.dismiss()
                         saveAudioWithEffect(dialog.findViewById<EditTextBold>(R.id.edt_input_title).text.toString())
                     }
 
-                    R.id.img_close -> {
+                    R.id.tv_cancel -> {
                         dialog.dismiss()
                     }
                 }
             }
 
-        })
+        }
         dialog.show()
 
     }
@@ -233,7 +232,8 @@ class VoiceChangeFragment : Fragment() {
         val loadControl = DefaultLoadControl()
         val renderersFactory = DefaultRenderersFactory(mainActivity)
         mediaPlayer =
-            ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl)
+            SimpleExoPlayer.Builder(mainActivity!!, renderersFactory).setTrackSelector(trackSelector)
+                .setLoadControl(loadControl).build()
         val audioUri = Uri.fromFile(File(audioPath))
         val source = buildMediaSource(audioUri)
         mediaPlayer!!.addListener(exoPlayListener)
@@ -245,7 +245,7 @@ class VoiceChangeFragment : Fragment() {
     }
 
     private fun buildMediaSource(uri: Uri): MediaSource {
-        val factory = ExtractorMediaSource.Factory(FileDataSourceFactory())
+        val factory = ProgressiveMediaSource.Factory(FileDataSourceFactory())
         return factory.createMediaSource(uri)
     }
 
