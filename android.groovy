@@ -39,7 +39,7 @@ def generated = new File(target, 'generated-sources/r')
 generated.mkdirs()
 def aapt = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', "$main/AndroidManifest.xml",
             '-I', '/usr/share/android-framework-res/framework-res.apk', '-J', generated.path,
-            '-F', "$target/resources.ap_", '--output-text-symbols', target.path, '-S', "$main/res"]
+            '-F', "$target/resources.ap_", '--output-text-symbols', target.path, '-A', "$main/assets", '-S', "$main/res"]
 libraries.collect { new File(it, 'res') }.findAll { it.exists() }.each { aapt += ['-S', it.path] }
 def process = aapt.execute()
 process.waitForProcessOutput(System.out, System.err)
@@ -94,6 +94,5 @@ def config = new File(project.build.outputDirectory, 'com/android/tools/test_con
 config.parentFile.mkdirs()
 config.text = """android_merged_manifest=$main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
-android_merged_assets=$main/assets
 android_custom_package=${project.properties['app.package']}
 """

@@ -221,14 +221,14 @@ class RecordFragment : Fragment() {
             if (isPlayAudio) {
                 val fileName = File(Constants.Path.FOLDER_RECORD, filePath)
                 val bundle = VoiceChangeFragment.createArgument(fileName.absolutePath)
-                NavHostFragment.findNavController(this)
-                    .navigate(R.id.action_recordFragment_to_voiceChangeFragment, bundle)
                 activity!!.runOnUiThread {
+                    NavHostFragment.findNavController(this)
+                        .navigate(R.id.action_recordFragment_to_voiceChangeFragment, bundle)
                     activity!!.visibilityTabLayout(View.GONE)
                 }
-                // Tells onResume to navigate again if this navigation was lost, e.g. when stopped
-                // from the timer thread while the fragment was not resumed.
-                isRecordDone = true
+                // Tells onResume to navigate again if this navigation was lost, as it is once the
+                // state is saved, e.g. when stopped from the timer thread while in the background.
+                isRecordDone = isStateSaved
             }
         } else {
             if (isPlayAudio) {
@@ -260,9 +260,9 @@ class RecordFragment : Fragment() {
                 } else {
                     if (activity != null) {
                         activity!!.runOnUiThread {
-                            // Runs on the UI thread after a delay, so requireView() throws if the
-                            // view has been destroyed by then.
-                            if (requireView().findViewById<TextViewMedium>(R.id.tv_duration) != null) {
+                            // Runs on the UI thread after a delay, when the view may be gone: a
+                            // stop opens the next screen while this loop is still asleep.
+                            if (view?.findViewById<TextViewMedium>(R.id.tv_duration) != null) {
                                 val timeDuration =
                                     requireView().findViewById<TextViewMedium>(R.id.tv_duration)
                                 timeDuration.text = TimeHelper.convertDurationToTime(timeRecord)

@@ -236,12 +236,13 @@ class VoiceChangeFragment : Fragment() {
                 .setLoadControl(loadControl).build()
         val audioUri = Uri.fromFile(File(audioPath))
         val source = buildMediaSource(audioUri)
-        mediaPlayer!!.addListener(exoPlayListener)
         // Resets position and state on prepare so a rebuilt player starts from zero.
         mediaPlayer!!.prepare(source, true, false)
         mediaPlayer!!.seekTo(0)
         mediaPlayer!!.repeatMode = Player.REPEAT_MODE_OFF
         mediaPlayer!!.playbackParameters = PlaybackParameters(speedAudioRatio, speedAudioRatio)
+        // Added last: this ExoPlayer tells of a seek at once, and the view to show it is made later.
+        mediaPlayer!!.addListener(exoPlayListener)
     }
 
     private fun buildMediaSource(uri: Uri): MediaSource {
