@@ -56,9 +56,10 @@ libraries.findAll { new File(it, 'R.txt').length() > 0 }.each { dir ->
     def types = new TreeMap().withDefault { [] }
     new File(dir, 'R.txt').eachLine { line ->
         def (kind, type, name) = line.split(' ')
+        def symbol = symbols["$type $name"]
         // a library's R.txt also names its own dependencies' resources, some left out here
-        if (!symbols["$type $name"]) return
-        def (appKind, value) = symbols["$type $name"]
+        if (!symbol) return
+        def (appKind, value) = symbol
         types[type] << "public static $appKind $name = ${appKind == 'int[]' ? 'new int[]' : ''}$value;"
     }
     def file = new File(generated, pkg.replace('.', '/') + '/R.java')

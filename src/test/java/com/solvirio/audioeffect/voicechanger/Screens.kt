@@ -26,9 +26,9 @@ fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplicati
  * storage for the whole run, so each test is given that one.
  */
 fun grantStorage(vararg others: String) {
-    val root = File(Constants.Path.FOLDER_MUSIC).parentFile!!.parentFile!!
-    ShadowEnvironment.setExternalStorageDirectory(root.toPath())
-    File(Constants.Path.FOLDER_MUSIC).parentFile!!.deleteRecursively()
+    val appFolder = File(Constants.Path.FOLDER_MUSIC).parentFile!!
+    ShadowEnvironment.setExternalStorageDirectory(appFolder.parentFile!!.toPath())
+    appFolder.deleteRecursively()
     grant(*STORAGE, *others)
 }
 
