@@ -53,6 +53,12 @@ class StartTest {
         runFor(100)
         assertTrue(main.screen is RecordFragment)
         assertEquals(R.drawable.ic_tab_record_choose, main.icon(R.id.img_tab_record))
+
+        // Back on a tab leaves the app, so the selected tab always matches the screen
+        main.findViewById<View>(R.id.layout_tab_collection).performClick()
+        runFor(100)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -64,12 +70,22 @@ class StartTest {
         assertArrayEquals(STORAGE, asked.requestedPermissions)
         assertTrue(main.screen is RecordFragment)
 
-        // refused: asked again
-        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", 111, Activity.RESULT_CANCELED, null)
-        assertTrue(shadowOf(main).lastRequestedPermission !== asked)
+        fun refuse(activity: Activity) = shadowOf(activity).lastRequestedPermission.also {
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", it.requestCode, Activity.RESULT_CANCELED, null)
+        }
+        // refused for good: not asked again
+        refuse(main)
+        assertTrue(shadowOf(main).lastRequestedPermission === asked)
 
         val recording = launchMain()
         recording.findViewById<View>(R.id.img_recorder).performClick()
-        assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO) + STORAGE, shadowOf(recording).lastRequestedPermission.requestedPermissions)
+        val recordAsked = refuse(recording)
+        assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO) + STORAGE, recordAsked.requestedPermissions)
+        assertTrue(shadowOf(recording).lastRequestedPermission === recordAsked)
+
+        // refused, but may still be asked: asked again
+        shadowOf(main.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
+        refuse(main)
+        assertTrue(shadowOf(main).lastRequestedPermission !== asked)
     }
 }

@@ -2,6 +2,7 @@ package com.solvirio.audioeffect.voicechanger
 
 import android.view.View
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
@@ -10,6 +11,7 @@ import com.solvirio.audioeffect.voicechanger.dialogs.InputAudioNameDialog
 import com.solvirio.audioeffect.voicechanger.dialogs.UseAudioDialog
 import com.solvirio.audioeffect.voicechanger.screens.collections.CollectionsFragment
 import com.solvirio.audioeffect.voicechanger.screens.main.MainActivity
+import com.solvirio.audioeffect.voicechanger.screens.record.RecordFragment
 import com.solvirio.audioeffect.voicechanger.screens.voicechanger.VoiceChangeFragment
 import com.solvirio.audioeffect.voicechanger.utils.Constants
 import org.junit.Assert.assertEquals
@@ -62,7 +64,8 @@ class VoiceChangeTest {
         assertEquals("00:02", text(R.id.tv_total_time))
         assertEquals(9, main.findViewById<RecyclerView>(R.id.rv_effect).adapter!!.itemCount)
 
-        pickEffect(2) // Happy, 22050
+        main.findViewById<SeekBar>(R.id.sb_audio).progress = 1000 // as left by a pause a second in
+        pickEffect(2) // Happy, 22050, from the start
         assertEquals(2f, player.playbackParameters.speed)
         assertEquals(2f, player.playbackParameters.pitch)
         assertEquals("00:01", text(R.id.tv_total_time))
@@ -70,6 +73,11 @@ class VoiceChangeTest {
         main.findViewById<View>(R.id.img_play_pause).performClick()
         assertTrue(player.playWhenReady)
         assertEquals(0, player.currentPosition)
+
+        // leaving the screen lets the player go
+        main.findViewById<View>(R.id.img_back).performClick()
+        runFor(300)
+        assertEquals(Player.STATE_IDLE, player.playbackState)
     }
 
     @Test
@@ -111,11 +119,20 @@ class VoiceChangeTest {
     }
 
     @Test
-    fun failedExportToasts() {
+    fun failedExportToastsAndALeftOneStillEnds() {
         recording.delete()
         saveAs("lost")
         runFor(20000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(main.getString(R.string.export_audio_fail), ShadowToast.getTextOfLatestToast())
         assertTrue(main.screen is VoiceChangeFragment)
+
+        // the export's dialog cancelled and the screen left before it ends
+        toneWav(recording)
+        saveAs("left")
+        ShadowDialog.getLatestDialog().cancel()
+        main.findViewById<View>(R.id.img_back).performClick()
+        runFor(20000) { !recording.exists() }
+        assertTrue(File(Constants.Path.FOLDER_MUSIC, "left.mp3").exists())
+        assertTrue(main.screen is RecordFragment)
     }
 }

@@ -9,6 +9,6 @@ import java.io.IOException
 object AssetReader {
     @Throws(IOException::class)
     fun readBitmapFromAsset(context: Context, path: String): Bitmap {
-        return BitmapFactory.decodeStream(context.assets.open(path))
+        return context.assets.open(path).use { BitmapFactory.decodeStream(it) }
     }
 }

@@ -132,10 +132,10 @@ class MainActivity : AppCompatActivity() {
         when (requestCode) {
             111 -> {
                 // Re-checks the actual permission state rather than grantResults and asks again
-                // while any is missing. A grant does not switch tabs; the collection tab opens on
-                // the next tap.
+                // while any is missing and may still be asked for. A grant does not switch tabs;
+                // the collection tab opens on the next tap.
                 if(PermissionUtil.checkPermission(this, arrayPermission) != 0){
-                    requestPermissions(arrayPermission, 111)
+                    if(arrayPermission.any { shouldShowRequestPermissionRationale(it) }) requestPermissions(arrayPermission, 111)
                 }else{
                     ZAndroidSDK.onPermissionGranted(this)
                     ZAndroidSDK.init(this)

@@ -119,10 +119,10 @@ class RecordFragment : Fragment() {
         // 111 is the request code used for the permission requests in this class.
         when (requestCode) {
             111 -> {
-                // Requests again until every permission in arrayPermission is granted; the SDK is
-                // initialised only after that.
+                // Requests again, while any may still be asked for, until every permission in
+                // arrayPermission is granted; the SDK is initialised only after that.
                 if (PermissionUtil.checkPermission(activity!!, arrayPermission) != 0) {
-                    requestPermissions(arrayPermission, 111)
+                    if (arrayPermission.any { shouldShowRequestPermissionRationale(it) }) requestPermissions(arrayPermission, 111)
                 } else {
                     ZAndroidSDK.onPermissionGranted(activity)
                     ZAndroidSDK.init(activity)
@@ -177,6 +177,8 @@ class RecordFragment : Fragment() {
         // File name is derived from the start time in milliseconds; it is kept in filePath for
         // building the path after the stop.
         filePath = FileHelper.generateAudioName(System.currentTimeMillis())
+        // The last recording's timer may tick once more after its stop, so counting starts here.
+        timeRecord = 0
         val file = File(Constants.Path.FOLDER_RECORD)
         // Creates the record folder on first use so the WAV file can be opened.
         if (!file.exists()) {

@@ -52,9 +52,10 @@ class VoiceChangeFragment : Fragment() {
             // of 22050 gives 2.0, and 11025 gives 1.0.
             speedAudioRatio = effectModel.effectRate / DEFAULT_FREQUENCY_VOICE
             // Keeps the current play or pause state across the effect switch, while the seek below
-            // restarts from the beginning.
+            // restarts from the beginning, and the bar with it for a play from pause.
             mediaPlayer!!.playWhenReady = isPlaying()
             mediaPlayer!!.seekTo(0)
+            requireView().sb_audio.progress = 0
             // Speed and pitch take the same ratio, so a faster effect also sounds higher.
             mediaPlayer!!.playbackParameters = PlaybackParameters(speedAudioRatio, speedAudioRatio)
             if (position % 2 == 0) {
@@ -183,6 +184,12 @@ class VoiceChangeFragment : Fragment() {
     override fun onStop() {
         pauseAudio()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        // The player is built in onCreate, so it is let go here.
+        mediaPlayer?.release()
+        super.onDestroy()
     }
 
     private fun setUpUI() {
@@ -427,12 +434,15 @@ class VoiceChangeFragment : Fragment() {
                     if (sourceFile.exists()) {
                         sourceFile.delete()
                     }
-                    mainActivity!!.onBackTabCollectionWithAudio(outputFile.absolutePath)
+                    // The screen may have been left while exporting; then it has nowhere to go back from.
+                    mainActivity?.onBackTabCollectionWithAudio(outputFile.absolutePath)
 
                 }
 
                 override fun onFailure(message: String) {
                     progressDialog.dismiss()
+                    // Nothing to tell once the screen has been left while exporting.
+                    if (mainActivity == null) return
                     Toast.makeText(
                         mainActivity,
                         resources.getString(R.string.export_audio_fail),
