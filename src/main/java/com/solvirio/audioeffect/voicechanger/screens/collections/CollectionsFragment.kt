@@ -33,7 +33,7 @@ class CollectionsFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            audioPath = arguments!!.getString("STRING_AUDIO_PATH")
+            audioPath = arguments!!.getString(Constants.Extras.STRING_AUDIO_PATH)
         }
 
         initData()
@@ -101,7 +101,7 @@ class CollectionsFragment : Fragment() {
         fun createArgument(audioPath : String) : Bundle{
             var args = Bundle()
 
-            args.putString("STRING_AUDIO_PATH", audioPath!!)
+            args.putString(Constants.Extras.STRING_AUDIO_PATH, audioPath!!)
 
             return args!!
 

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.solvirio.audioeffect.voicechanger.R
 import com.solvirio.audioeffect.voicechanger.screens.collections.CollectionsFragment
 import com.solvirio.audioeffect.voicechanger.utils.Ads
+import com.solvirio.audioeffect.voicechanger.utils.Constants
 import com.solvirio.audioeffect.voicechanger.utils.PermissionUtil
 import com.znitenda.ZAndroidSDK
 
@@ -82,8 +83,8 @@ class MainActivity : AppCompatActivity() {
             // tab stays put.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
 
-            // Request code 111 must match the branch in onRequestPermissionsResult.
-            requestPermissions(arrayPermission, 111)
+            // The request code must match the branch in onRequestPermissionsResult.
+            requestPermissions(arrayPermission, Constants.Code.CODE_REQUEST_PERMISSTION)
         }else{
             // Runs on every tap while permissions are held, even when the tab is already selected.
             ZAndroidSDK.onPermissionGranted(this)
@@ -130,12 +131,12 @@ class MainActivity : AppCompatActivity() {
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            111 -> {
+            Constants.Code.CODE_REQUEST_PERMISSTION -> {
                 // Re-checks the actual permission state rather than grantResults and asks again
                 // while any is missing and may still be asked for. A grant does not switch tabs;
                 // the collection tab opens on the next tap.
                 if(PermissionUtil.checkPermission(this, arrayPermission) != 0){
-                    if(arrayPermission.any { shouldShowRequestPermissionRationale(it) }) requestPermissions(arrayPermission, 111)
+                    if(arrayPermission.any { shouldShowRequestPermissionRationale(it) }) requestPermissions(arrayPermission, Constants.Code.CODE_REQUEST_PERMISSTION)
                 }else{
                     ZAndroidSDK.onPermissionGranted(this)
                     ZAndroidSDK.init(this)

@@ -116,13 +116,13 @@ class RecordFragment : Fragment() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // 111 is the request code used for the permission requests in this class.
+        // The request code used for the permission requests in this class.
         when (requestCode) {
-            111 -> {
+            Constants.Code.CODE_REQUEST_PERMISSTION -> {
                 // Requests again, while any may still be asked for, until every permission in
                 // arrayPermission is granted; the SDK is initialised only after that.
                 if (PermissionUtil.checkPermission(activity!!, arrayPermission) != 0) {
-                    if (arrayPermission.any { shouldShowRequestPermissionRationale(it) }) requestPermissions(arrayPermission, 111)
+                    if (arrayPermission.any { shouldShowRequestPermissionRationale(it) }) requestPermissions(arrayPermission, Constants.Code.CODE_REQUEST_PERMISSTION)
                 } else {
                     ZAndroidSDK.onPermissionGranted(activity)
                     ZAndroidSDK.init(activity)
@@ -151,7 +151,7 @@ class RecordFragment : Fragment() {
                         // Runtime permission requests exist only from API 23; below that, a denied
                         // check makes the tap do nothing.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            requestPermissions(arrayPermission, 111)
+                            requestPermissions(arrayPermission, Constants.Code.CODE_REQUEST_PERMISSTION)
                         }
                     } else {
                         when (isRecording) {

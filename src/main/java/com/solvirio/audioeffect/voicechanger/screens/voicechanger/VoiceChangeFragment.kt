@@ -138,7 +138,7 @@ class VoiceChangeFragment : Fragment() {
             // The key must match the one written by createArgument; a missing key leaves the path
             // empty. The player is built here, before any view exists, and relies on onAttach
             // having already set mainActivity.
-            audioPath = it.getString("STRING_AUDIO_PATH", "")
+            audioPath = it.getString(Constants.Extras.STRING_AUDIO_PATH, "")
             setUpMediaPlayer()
         }
         listEffect = EffectGenerate.generateListEffect(mainActivity!!)
@@ -468,7 +468,7 @@ class VoiceChangeFragment : Fragment() {
          */
         fun createArgument(audioPath: String): Bundle {
             val bundle = Bundle()
-            bundle.putString("STRING_AUDIO_PATH", audioPath)
+            bundle.putString(Constants.Extras.STRING_AUDIO_PATH, audioPath)
             return bundle
         }
     }

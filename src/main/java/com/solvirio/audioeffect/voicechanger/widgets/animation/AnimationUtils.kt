@@ -1,6 +1,7 @@
 package com.solvirio.audioeffect.voicechanger.widgets.animation
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.LinearInterpolator
 
@@ -15,8 +16,7 @@ object AnimationUtils {
             toAngle,
             fromAngle
         ).setDuration(duration)
-        // -1 repeats the rotation forever
-        rotationAnimator.repeatCount = -1
+        rotationAnimator.repeatCount = ValueAnimator.INFINITE
         // Constant speed keeps repeated loops joined, with no easing pause at each restart.
         rotationAnimator.interpolator = LinearInterpolator()
         return rotationAnimator
