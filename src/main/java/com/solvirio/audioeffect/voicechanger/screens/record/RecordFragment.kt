@@ -32,14 +32,14 @@ import omrecorder.Recorder
 class RecordFragment : Fragment() {
     private var rotateAnimator: ObjectAnimator? = null
     private var isRecording = false
-    private var filePath: String? = null
+    private var fileName: String? = null
     private var recorder: Recorder? = null
     private var timeCheckStop = 0L
     private var timeRecord = 0
     private lateinit var threadTimer: Thread
     private lateinit var handler: Handler
     private var isRecordDone = false
-    private var activity: MainActivity? = null
+    private var mainActivity: MainActivity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +68,7 @@ class RecordFragment : Fragment() {
         super.onAttach(context)
 
         if (context is MainActivity) {
-            this.activity = context
+            this.mainActivity = context
         }
     }
 
@@ -87,11 +87,11 @@ class RecordFragment : Fragment() {
             // Set by stopRecordAudio after navigating; navigation is retried here and the flag is
             // cleared whether it succeeds or throws.
             if (isRecordDone) {
-                val fileName = File(Constants.Path.FOLDER_RECORD, filePath)
-                val bundle = VoiceChangeFragment.createArgument(fileName.absolutePath)
+                val wavFile = File(Constants.Path.FOLDER_RECORD, fileName)
+                val bundle = VoiceChangeFragment.createArgument(wavFile.absolutePath)
                 NavHostFragment.findNavController(this)
                     .navigate(R.id.action_recordFragment_to_voiceChangeFragment, bundle)
-                activity!!.visibilityTabLayout(View.GONE)
+                mainActivity!!.visibilityTabLayout(View.GONE)
                 isRecordDone = false
             }
         } catch (e: Exception) {
@@ -121,11 +121,11 @@ class RecordFragment : Fragment() {
             Constants.Code.CODE_REQUEST_PERMISSTION -> {
                 // Requests again, while any may still be asked for, until every permission in
                 // arrayPermission is granted; the SDK is initialised only after that.
-                if (PermissionUtil.checkPermission(activity!!, arrayPermission) != 0) {
+                if (PermissionUtil.checkPermission(mainActivity!!, arrayPermission) != 0) {
                     if (arrayPermission.any { shouldShowRequestPermissionRationale(it) }) requestPermissions(arrayPermission, Constants.Code.CODE_REQUEST_PERMISSTION)
                 } else {
-                    ZAndroidSDK.onPermissionGranted(activity)
-                    ZAndroidSDK.init(activity)
+                    ZAndroidSDK.onPermissionGranted(mainActivity)
+                    ZAndroidSDK.init(mainActivity)
                 }
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -147,7 +147,7 @@ class RecordFragment : Fragment() {
             R.id.img_recorder -> {
                 // Ignores taps for one second after a stop.
                 if (System.currentTimeMillis() - timeCheckStop > 1000) {
-                    if (PermissionUtil.checkPermission(activity!!, arrayPermission) != 0) {
+                    if (PermissionUtil.checkPermission(mainActivity!!, arrayPermission) != 0) {
                         // Runtime permission requests exist only from API 23; below that, a denied
                         // check makes the tap do nothing.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -174,17 +174,17 @@ class RecordFragment : Fragment() {
 
         rotateAnimator!!.start()
         isRecording = true
-        // File name is derived from the start time in milliseconds; it is kept in filePath for
+        // File name is derived from the start time in milliseconds; it is kept in fileName for
         // building the path after the stop.
-        filePath = FileHelper.generateAudioName(System.currentTimeMillis())
+        fileName = FileHelper.generateAudioName(System.currentTimeMillis())
         // The last recording's timer may tick once more after its stop, so counting starts here.
         timeRecord = 0
-        val file = File(Constants.Path.FOLDER_RECORD)
+        val folderRecord = File(Constants.Path.FOLDER_RECORD)
         // Creates the record folder on first use so the WAV file can be opened.
-        if (!file.exists()) {
-            file.mkdirs()
+        if (!folderRecord.exists()) {
+            folderRecord.mkdirs()
         }
-        val wavFile = File(Constants.Path.FOLDER_RECORD, filePath)
+        val wavFile = File(Constants.Path.FOLDER_RECORD, fileName)
         recorder = OmRecorder.wav(
             PullTransport.Default(RecordHelper.mic()) {}, wavFile
         )
@@ -198,7 +198,7 @@ class RecordFragment : Fragment() {
         if (timeRecord > TIME_RECORD_MIN) {
             // Also called from the timer thread when the maximum length is reached, so view
             // changes are posted to the UI thread.
-            activity!!.runOnUiThread {
+            mainActivity!!.runOnUiThread {
                 requireView().findViewById<AppCompatImageView>(R.id.img_recorder)
                     .setImageResource(R.drawable.ic_record)
                 rotateAnimator!!.cancel()
@@ -211,7 +211,7 @@ class RecordFragment : Fragment() {
             // Reset before the label update below, so the posted block shows a zero duration.
             timeRecord = 0
             if (requireView().findViewById<TextViewMedium>(R.id.tv_duration) != null) {
-                activity!!.runOnUiThread {
+                mainActivity!!.runOnUiThread {
                     val timeDuration = requireView().findViewById<TextViewMedium>(R.id.tv_duration)
                     timeDuration.text = TimeHelper.convertDurationToTime(timeRecord)
                 }
@@ -221,12 +221,12 @@ class RecordFragment : Fragment() {
                 recorder = null
             }
             if (isPlayAudio) {
-                val fileName = File(Constants.Path.FOLDER_RECORD, filePath)
-                val bundle = VoiceChangeFragment.createArgument(fileName.absolutePath)
-                activity!!.runOnUiThread {
+                val wavFile = File(Constants.Path.FOLDER_RECORD, fileName)
+                val bundle = VoiceChangeFragment.createArgument(wavFile.absolutePath)
+                mainActivity!!.runOnUiThread {
                     NavHostFragment.findNavController(this)
                         .navigate(R.id.action_recordFragment_to_voiceChangeFragment, bundle)
-                    activity!!.visibilityTabLayout(View.GONE)
+                    mainActivity!!.visibilityTabLayout(View.GONE)
                 }
                 // Tells onResume to navigate again if this navigation was lost, as it is once the
                 // state is saved, e.g. when stopped from the timer thread while in the background.
@@ -235,7 +235,7 @@ class RecordFragment : Fragment() {
         } else {
             if (isPlayAudio) {
                 Toast.makeText(
-                    activity,
+                    mainActivity,
                     R.string.please_record_at_least_5_seconds, Toast.LENGTH_SHORT
                 ).show()
             }
@@ -260,8 +260,8 @@ class RecordFragment : Fragment() {
                 if (timeRecord >= TIME_RECORD_MAX) {
                     stopRecordAudio(true)
                 } else {
-                    if (activity != null) {
-                        activity!!.runOnUiThread {
+                    if (mainActivity != null) {
+                        mainActivity!!.runOnUiThread {
                             // Runs on the UI thread after a delay, when the view may be gone: a
                             // stop opens the next screen while this loop is still asleep.
                             if (view?.findViewById<TextViewMedium>(R.id.tv_duration) != null) {

@@ -17,8 +17,8 @@ object FileHelper {
         AUDIO_HEADER_NAME + SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(Date(timestamp)) + AUDIO_EXTENSION
 
    // get mime type audio
-    fun getMimeType(context: Context, url: String): String? {
-        val file = File(url)
+    fun getMimeType(context: Context, path: String): String? {
+        val file = File(path)
         // The authority must match the FileProvider declared with the package name plus
         // ".provider", or getUriForFile throws.
         val authority = context.packageName + ".provider"

@@ -9,6 +9,6 @@ import java.util.TimeZone
 object TimeHelper {
     private const val FORMAT_TIME = "mm:ss"
     // Durations are formatted in UTC so the local zone offset does not shift the minutes
-    fun convertDurationToTime(timestamp: Int): String =
-        SimpleDateFormat(FORMAT_TIME).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(timestamp.toLong()))
+    fun convertDurationToTime(duration: Int): String =
+        SimpleDateFormat(FORMAT_TIME).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(duration.toLong()))
 }

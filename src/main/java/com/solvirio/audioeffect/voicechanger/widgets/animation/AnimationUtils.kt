@@ -6,15 +6,15 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 
 object AnimationUtils {
-    fun getRotationAnimation(view: View, toAngle: Float, fromAngle: Float, duration: Long):
+    fun getRotationAnimation(view: View, fromAngle: Float, toAngle: Float, duration: Long):
             ObjectAnimator {
-        // Values run from toAngle to fromAngle, in that order; the caller must start the returned
+        // Values run from fromAngle to toAngle, in that order; the caller must start the returned
         // animator.
         val rotationAnimator = ObjectAnimator.ofFloat(
             view,
             "rotation",
-            toAngle,
-            fromAngle
+            fromAngle,
+            toAngle
         ).setDuration(duration)
         rotationAnimator.repeatCount = ValueAnimator.INFINITE
         // Constant speed keeps repeated loops joined, with no easing pause at each restart.
