@@ -87,7 +87,7 @@ class UseAudioDialog(context: Context, var audioPath: String) : BaseDialog(conte
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "audio/*"
                     intent.putExtra(Intent.EXTRA_STREAM, uri)
-                    context?.startActivity(Intent.createChooser(intent, "Share Sound File"))
+                    context.startActivity(Intent.createChooser(intent, "Share Sound File"))
                 }
             }
         )

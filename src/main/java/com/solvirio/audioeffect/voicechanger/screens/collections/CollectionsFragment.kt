@@ -99,11 +99,11 @@ class CollectionsFragment : Fragment() {
 
     companion object{
         fun createArgument(audioPath : String) : Bundle{
-            var args = Bundle()
+            val args = Bundle()
 
-            args.putString(Constants.Extras.STRING_AUDIO_PATH, audioPath!!)
+            args.putString(Constants.Extras.STRING_AUDIO_PATH, audioPath)
 
-            return args!!
+            return args
 
         }
     }

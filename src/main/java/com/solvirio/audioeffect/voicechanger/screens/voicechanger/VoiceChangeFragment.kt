@@ -356,7 +356,7 @@ class VoiceChangeFragment : Fragment() {
         // Updates the seek bar from the player position every 100 ms
         mainActivity!!.runOnUiThread(object : Runnable {
             override fun run() {
-                (activity!!).runOnUiThread {
+                activity!!.runOnUiThread {
                     requireView().sb_audio?.run {
                         // Player position is divided by the ratio to match the bar's units: 10000
                         // ms at ratio 2.0 shows 5000.
