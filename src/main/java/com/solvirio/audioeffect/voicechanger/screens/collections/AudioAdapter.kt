@@ -37,7 +37,7 @@ class AudioAdapter(var context: Context, var listFile: ArrayList<File>) : Recycl
         holder.itemView.findViewById<TextViewMedium>(R.id.tv_audio_name).setText(parts.get(parts.size - 1))
 
         holder.itemView.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // adapterPosition is read at click time rather than the bound position, so it
                 // follows later moves; listener must be set before any row is tapped.
                 listener!!.onClick(holder.adapterPosition)

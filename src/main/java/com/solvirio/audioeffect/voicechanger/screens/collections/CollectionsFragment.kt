@@ -126,7 +126,7 @@ class CollectionsFragment : Fragment() {
         // On every dismiss, including after delete, the folder is read again and a fresh adapter
         // set, so removed files drop out of the list.
         dialog.setOnDismissListener(object : DialogInterface.OnDismissListener{
-            override fun onDismiss(p0: DialogInterface?) {
+            override fun onDismiss(dialogInterface: DialogInterface?) {
                 initData()
                 requireView().findViewById<RecyclerView>(R.id.rv_list_audio)!!.adapter = adapter
             }
